@@ -533,7 +533,7 @@ public class MapActivity extends Activity {
 			dialog.show();
 		}
 		else if(4 == n){
-			mapLayout.changedbmap(mapLayout.getDbfile(), mapLayout.getFloor());
+			mapLayout.reloadmap();
 		}
 		else{
 			gridView.changeMode(n);

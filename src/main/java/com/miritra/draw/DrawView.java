@@ -3,6 +3,7 @@ package com.miritra.draw;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PointF;
@@ -121,8 +122,12 @@ public class DrawView extends View {
 
 	public String dbname = "phone3";
 	CusGestureParser gustureParser;
-	Paint defaultStrokePaint;
-	Paint defaultFillPaint;
+	Paint defaultStrokePaint = new Paint();
+	Paint defaultFillPaint = new Paint();
+	{
+		defaultStrokePaint.setStyle(Paint.Style.STROKE);
+		defaultFillPaint.setColor(Color.LTGRAY);
+	}
 	private float baseScale = 1;
 	private float maxScale = 5;
 	private float bitmapScale = 1;// 当前改bitmap的缩放比例

@@ -179,6 +179,7 @@ public class MapLayout extends RelativeLayout implements ITouchCallBackHelper
 		drawView = new DrawView(getContext());
 		floatView = new FloatView(getContext(), drawView);
 		drawView.setFloatViewTouchCallBack(floatView);
+		drawView.setMapLayoutTouchCallBack(this);
 		drawView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		mainViewFrameLayout = new FrameLayout(getContext());
 		mainViewFrameLayout.addView(drawView);
@@ -361,6 +362,16 @@ public class MapLayout extends RelativeLayout implements ITouchCallBackHelper
 			return true;
 		}
 
+	}
+
+	/**
+	 * 重新读取当前地图数据库及楼层（changedbmap 对同一数据库和楼层不做任何事）
+	 */
+	public boolean reloadmap()
+	{
+		String currentFloor = floor;
+		floor = null;
+		return changedbmap(dbfile, currentFloor);
 	}
 
 	protected List<OverlayIcon> overlayPopupViewlist = new ArrayList<OverlayIcon>();

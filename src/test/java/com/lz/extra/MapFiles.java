@@ -1,0 +1,64 @@
+package com.lz.extra;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.lz.map.StaticFactory;
+import com.miritra.draw.DrawConstants;
+import com.miritra.draw.DrawDBTool;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/** The sample maps and the user's moves that the tests share. */
+public class MapFiles {
+	public static String folder() {
+		return StaticFactory.getRootDir() + DrawConstants.DBFolder;
+	}
+
+	/** Writes the sample maps (test resources maps/NAME.sql) into the phone's map folder. */
+	public static void install(Activity activity, String... names) throws IOException {
+		for (String name : names) {
+			DrawDBTool.setupDatabase(activity, folder(), name + ".db");
+			SQLiteDatabase db = SQLiteDatabase.openDatabase(folder() + name + ".db", null, SQLiteDatabase.OPEN_READWRITE);
+			try (InputStream in = MapFiles.class.getResourceAsStream("/maps/" + name + ".sql")) {
+				String sql = new String(in.readAllBytes(), StandardCharsets.UTF_8).replaceAll("(?m)^--.*$", "");
+				for (String statement : sql.split(";\\s*\\n"))
+					if (!statement.isBlank())
+						db.execSQL(statement);
+			}
+			db.close();
+		}
+	}
+
+	/** MapActivity, as the launcher starts it, on the given sample maps. */
+	public static ActivityController<MapActivity> start(String... names) throws IOException {
+		ActivityController<MapActivity> controller = Robolectric.buildActivity(MapActivity.class);
+		install(controller.get(), names);
+		controller.setup();
+		idle();
+		return controller;
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A finger down and up at (x, y) of the view. */
+	public static void tap(View view, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		idle();
+	}
+}
