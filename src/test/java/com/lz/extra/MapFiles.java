@@ -3,11 +3,13 @@ package com.lz.extra;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.lz.map.StaticFactory;
 import com.miritra.draw.DrawConstants;
@@ -41,6 +43,16 @@ public class MapFiles {
 		}
 	}
 
+	/** The first column of the first row of a query on the map file, null when no row. */
+	public static String queryMap(String name, String sql, String... args) {
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(folder() + name + ".db", null, SQLiteDatabase.OPEN_READONLY);
+		try (Cursor c = db.rawQuery(sql, args)) {
+			return c.moveToFirst() ? c.getString(0) : null;
+		} finally {
+			db.close();
+		}
+	}
+
 	/** MapActivity, as the launcher starts it, on the given sample maps. */
 	public static ActivityController<MapActivity> start(String... names) throws IOException {
 		ActivityController<MapActivity> controller = Robolectric.buildActivity(MapActivity.class);
@@ -52,6 +64,19 @@ public class MapFiles {
 
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The first view of the type under root, depth first. */
+	public static <T extends View> T find(View root, Class<T> type) {
+		if (type.isInstance(root))
+			return type.cast(root);
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				T found = find(((ViewGroup) root).getChildAt(i), type);
+				if (found != null)
+					return found;
+			}
+		return null;
 	}
 
 	/** A finger down and up at (x, y) of the view. */

@@ -1,29 +1,224 @@
 package com.lz.extra;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.PointF;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.miritra.draw.DrawView;
 import com.miritra.draw.MapControler;
+import com.obrilix.activity.HorizontalListView;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
+/** Jobs 1 to 6, 9 and 18: the map screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MapScreenTest {
+	MapActivity activity;
+	MapControler map;
+
+	void start() throws Exception {
+		activity = MapFiles.start("mall", "park").get();
+		map = activity.findViewById(R.id.MapPlugin1);
+	}
+
+	void tapMap(float x, float y) {
+		PointF p = map.getScreenCoordinateFromMap(new PointF(x, y));
+		MapFiles.tap(map, p.x, p.y);
+	}
+
+	static List<String> drawnSpots(MapControler map) {
+		List<String> spots = new ArrayList<String>();
+		for (Map<String, Object> shape : MapFiles.find(map, DrawView.class).shapeList)
+			if (shape.get(DrawView.SPOT_ID_KEY) != null && !spots.contains(shape.get(DrawView.SPOT_ID_KEY)))
+				spots.add((String) shape.get(DrawView.SPOT_ID_KEY));
+		return spots;
+	}
+
+	String popupTitle() {
+		return ((TextView) activity.findViewById(R.id.tv_overtitle)).getText().toString();
+	}
+
+	int visibility(int id) {
+		return activity.findViewById(id).getVisibility();
+	}
+
 	@Test
-	public void tapOnSpotShowsItsName() throws Exception {
-		MapActivity activity = MapFiles.start("mall", "park").get();
-		MapControler map = activity.findViewById(R.id.MapPlugin1);
-		assertTrue(map.isSuccess());
+	public void startDrawsFirstFloorOfFirstFileWithFloorBarAndMapSpinner() throws Exception {
+		start();
 		assertEquals("mall", map.getDbfile());
 		assertEquals("Floor1", map.getFloor());
-		PointF p = map.getScreenCoordinateFromMap(new PointF(750, 225));
-		System.out.println("size " + map.getWidth() + "x" + map.getHeight() + " p " + p);
-		MapFiles.tap(map, p.x, p.y);
-		assertEquals("咖啡店", ((TextView) activity.findViewById(R.id.tv_overtitle)).getText().toString());
+		assertEquals(List.of("s101", "s102", "s103", "f101", "f102", "f103"), drawnSpots(map));
+		assertEquals("一层", ((TextView) activity.findViewById(R.id.tvTitle)).getText().toString());
+		assertEquals(View.VISIBLE, ((View) activity.findViewById(R.id.tvTitle).getParent()).getVisibility());
+		assertEquals(2, MapFiles.find(map, Spinner.class).getCount());
+	}
+
+	@Test
+	public void withoutMapFilesTheScreenAsksForThemAndStaysInert() {
+		activity = Robolectric.setupActivity(MapActivity.class);
+		MapFiles.idle();
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("请将地图文件拷贝至手机目录："));
+		activity.findViewById(R.id.btn_mapsearch).performClick();
+		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
+	public void dragAndPinchMoveTheMapAndThePopupFollows() throws Exception {
+		start();
+		tapMap(750, 225);
+		PointF before = map.getScreenCoordinateFromMap(new PointF(750, 225));
+		long t = SystemClock.uptimeMillis();
+		map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
+		map.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 60, 280, 0));
+		map.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 60, 280, 0));
+		MapFiles.idle();
+		PointF dragged = map.getScreenCoordinateFromMap(new PointF(750, 225));
+		assertEquals(before.x - 40, dragged.x, 0.01);
+		assertEquals(before.y - 20, dragged.y, 0.01);
+		assertEquals(dragged.x, activity.overlaylayout.getScreenCoord().x, 0.01);
+		assertEquals(View.VISIBLE, activity.overlaylayout.layoutView.getVisibility());
+
+		float scale = map.getScale();
+		pinch(map, 100, 200, 100, 300, 100, 100, 100, 400);
+		assertEquals(scale * 3, map.getScale(), 0.001);
+		PointF zoomed = map.getScreenCoordinateFromMap(new PointF(750, 225));
+		assertEquals(zoomed.x, activity.overlaylayout.getScreenCoord().x, 0.01);
+		assertEquals(zoomed.y, activity.overlaypointer.getScreenCoord().y, 0.01);
+	}
+
+	/** Two fingers from (ax, ay1)-(ax, ay2) to (bx, by1)-(bx, by2), then lifted. */
+	static void pinch(View view, float ax, float ay1, float bx0, float ay2, float bx, float by1, float bx2, float by2) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, ax, ay1, 0));
+		view.dispatchTouchEvent(twoFingers(t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), ax, ay1, bx0, ay2));
+		view.dispatchTouchEvent(twoFingers(t, MotionEvent.ACTION_MOVE, bx, by1, bx2, by2));
+		view.dispatchTouchEvent(twoFingers(t, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), bx, by1, bx2, by2));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, bx, by1, 0));
+		MapFiles.idle();
+	}
+
+	static MotionEvent twoFingers(long t, int action, float x0, float y0, float x1, float y1) {
+		MotionEvent.PointerProperties[] props = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
+		props[0].id = 0;
+		props[1].id = 1;
+		MotionEvent.PointerCoords[] coords = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
+		coords[0].x = x0;
+		coords[0].y = y0;
+		coords[1].x = x1;
+		coords[1].y = y1;
+		return MotionEvent.obtain(t, t + 20, action, 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+	}
+
+	@Test
+	public void floorBarPickDrawsThatFloor() throws Exception {
+		start();
+		activity.findViewById(R.id.btnDrager).performClick();
+		HorizontalListView floors = activity.findViewById(R.id.hlvFloor);
+		MapFiles.idle();
+		floors.getChildAt(1).performClick();
+		MapFiles.idle();
+		assertEquals("Floor2", map.getFloor());
+		assertEquals(List.of("s201", "s202", "f201"), drawnSpots(map));
+		assertEquals("二层", ((TextView) activity.findViewById(R.id.tvTitle)).getText().toString());
+		assertEquals("F2", ((TextView) activity.findViewById(R.id.btnDrager)).getText().toString());
+	}
+
+	@Test
+	public void mapSpinnerPickDrawsThatFileAndRetitles() throws Exception {
+		start();
+		MapFiles.find(map, Spinner.class).setSelection(1);
+		MapFiles.idle();
+		assertEquals("park", map.getDbfile());
+		assertEquals(List.of("p1", "p2"), drawnSpots(map));
+		assertEquals("滨河公园", activity.getTitle().toString());
+		assertEquals(View.GONE, ((View) activity.findViewById(R.id.tvTitle).getParent()).getVisibility());
+	}
+
+	@Test
+	public void tapOnSpotPinsMarkerAndPopupWithItsNameAndButtons() throws Exception {
+		start();
+		tapMap(750, 225);
+		assertEquals("咖啡店", popupTitle());
+		assertTrue(activity.overlaypointer.isVisable());
+		assertEquals(View.VISIBLE, visibility(R.id.btn_spotdetail));
+		assertEquals(View.GONE, visibility(R.id.btn_changemap));
+
+		tapMap(825, 675);
+		assertEquals("花园", popupTitle());
+		assertEquals(View.VISIBLE, visibility(R.id.btn_changemap));
+
+		tapMap(300, 200);
+		assertEquals("未定义地点", popupTitle());
+		assertEquals(View.GONE, visibility(R.id.btn_spotdetail));
+		assertEquals(View.GONE, visibility(R.id.btn_changemap));
+	}
+
+	@Test
+	public void changeMapOpensTheSpotsOwnMapOrToastsWhenItIsGone() throws Exception {
+		start();
+		tapMap(825, 675);
+		activity.findViewById(R.id.btn_changemap).performClick();
+		MapFiles.idle();
+		assertEquals("park", map.getDbfile());
+		assertEquals("Floor1", map.getFloor());
+		assertEquals("滨河公园", activity.getTitle().toString());
+
+		Spinner files = MapFiles.find(map, Spinner.class);
+		files.setSelection(1);
+		MapFiles.idle();
+		files.setSelection(0);
+		MapFiles.idle();
+		tapMap(825, 675);
+		assertTrue(new File(MapFiles.folder() + "park.db").delete());
+		activity.findViewById(R.id.btn_changemap).performClick();
+		assertEquals("没有地图哦！", ShadowToast.getTextOfLatestToast());
+		assertEquals("mall", map.getDbfile());
+	}
+
+	@Test
+	public void clearHidesMarkerPopupIconsAndList() throws Exception {
+		start();
+		tapMap(750, 225);
+		activity.findViewById(R.id.btn_mapfacility).performClick();
+		activity.facilityListView.performItemClick(null, 0, 0);
+		activity.findViewById(R.id.btn_mapfacility).performClick();
+		assertTrue(map.overlayPopupViewArray.isVisable());
+		activity.findViewById(R.id.btn_mapclear).performClick();
+		assertFalse(activity.overlaypointer.isVisable());
+		assertFalse(activity.overlaylayout.isVisable());
+		assertFalse(map.overlayPopupViewArray.isVisable());
+		assertEquals(View.INVISIBLE, visibility(R.id.lv_facilitys));
+	}
+
+	@Test
+	public void backOnceToastsAndAgainAfterTwoSecondsToastsAgain() throws Exception {
+		start();
+		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, back));
+		assertEquals("再按一次退出", ShadowToast.getTextOfLatestToast());
+		assertFalse(activity.isFinishing());
+		ShadowToast.reset();
+		Thread.sleep(2100);
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		assertEquals("再按一次退出", ShadowToast.getTextOfLatestToast());
 	}
 }
