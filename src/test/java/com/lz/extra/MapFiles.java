@@ -86,4 +86,17 @@ public class MapFiles {
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
 		idle();
 	}
+
+	/** Two fingers at (x0, y0) and (x1, y1), pointer ids 0 and 1. */
+	public static MotionEvent twoFingers(long t, int action, float x0, float y0, float x1, float y1) {
+		MotionEvent.PointerProperties[] props = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
+		props[0].id = 0;
+		props[1].id = 1;
+		MotionEvent.PointerCoords[] coords = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
+		coords[0].x = x0;
+		coords[0].y = y0;
+		coords[1].x = x1;
+		coords[1].y = y1;
+		return MotionEvent.obtain(t, t, action, 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+	}
 }

@@ -109,23 +109,11 @@ public class MapScreenTest {
 	static void pinch(View view, float ax, float ay1, float bx0, float ay2, float bx, float by1, float bx2, float by2) {
 		long t = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, ax, ay1, 0));
-		view.dispatchTouchEvent(twoFingers(t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), ax, ay1, bx0, ay2));
-		view.dispatchTouchEvent(twoFingers(t, MotionEvent.ACTION_MOVE, bx, by1, bx2, by2));
-		view.dispatchTouchEvent(twoFingers(t, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), bx, by1, bx2, by2));
+		view.dispatchTouchEvent(MapFiles.twoFingers(t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), ax, ay1, bx0, ay2));
+		view.dispatchTouchEvent(MapFiles.twoFingers(t, MotionEvent.ACTION_MOVE, bx, by1, bx2, by2));
+		view.dispatchTouchEvent(MapFiles.twoFingers(t, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), bx, by1, bx2, by2));
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, bx, by1, 0));
 		MapFiles.idle();
-	}
-
-	static MotionEvent twoFingers(long t, int action, float x0, float y0, float x1, float y1) {
-		MotionEvent.PointerProperties[] props = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
-		props[0].id = 0;
-		props[1].id = 1;
-		MotionEvent.PointerCoords[] coords = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
-		coords[0].x = x0;
-		coords[0].y = y0;
-		coords[1].x = x1;
-		coords[1].y = y1;
-		return MotionEvent.obtain(t, t + 20, action, 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
 	}
 
 	@Test

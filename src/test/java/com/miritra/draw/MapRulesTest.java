@@ -94,15 +94,7 @@ public class MapRulesTest {
 	}
 
 	static MotionEvent two(int action, float x0, float y0, float x1, float y1) {
-		MotionEvent.PointerProperties[] props = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
-		props[0].id = 0;
-		props[1].id = 1;
-		MotionEvent.PointerCoords[] coords = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
-		coords[0].x = x0;
-		coords[0].y = y0;
-		coords[1].x = x1;
-		coords[1].y = y1;
-		return MotionEvent.obtain(0, 0, action, 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+		return MapFiles.twoFingers(0, action, x0, y0, x1, y1);
 	}
 
 	@Test
