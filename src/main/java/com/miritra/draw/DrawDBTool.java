@@ -156,7 +156,8 @@ public class DrawDBTool {
 	/** 地点轮廓 "polygon"；没有轮廓时为空映射 */
 	public Map<String, String> getSpotOutlineInfo(String spotId) {
 		Map<String, String> outline = new HashMap<String, String>();
-		String polygon = first("polygon", "SELECT polygon FROM InfoTable WHERE SpotID = ?", spotId);
+		Map<String, String> info = getSpotInfo(spotId);
+		String polygon = info == null ? null : info.get("polygon");
 		if (polygon != null && polygon.length() > 0)
 			outline.put("polygon", polygon);
 		return outline;

@@ -42,8 +42,7 @@ public class GridTest {
 
 	/** Taps the map point; the grid cell under it. */
 	Point tapMap(float x, float y) {
-		PointF p = map.getScreenCoordinateFromMap(new PointF(x, y));
-		MapFiles.tap(map, p.x, p.y);
+		PointF p = MapFiles.tapMap(map, x, y);
 		return new Point((int) (p.x / grid.getCellLength()), (int) (p.y / grid.getCellLength()));
 	}
 

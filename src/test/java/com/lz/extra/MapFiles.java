@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.PointF;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -14,6 +15,7 @@ import android.view.ViewGroup;
 import com.lz.map.StaticFactory;
 import com.miritra.draw.DrawConstants;
 import com.miritra.draw.DrawDBTool;
+import com.miritra.draw.MapControler;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -85,6 +87,13 @@ public class MapFiles {
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
 		idle();
+	}
+
+	/** A tap at the map point (x, y), in map coordinates; the screen point tapped. */
+	public static PointF tapMap(MapControler map, float x, float y) {
+		PointF p = map.getScreenCoordinateFromMap(new PointF(x, y));
+		tap(map, p.x, p.y);
+		return p;
 	}
 
 	/** Two fingers at (x0, y0) and (x1, y1), pointer ids 0 and 1. */

@@ -41,8 +41,7 @@ public class MapScreenTest {
 	}
 
 	void tapMap(float x, float y) {
-		PointF p = map.getScreenCoordinateFromMap(new PointF(x, y));
-		MapFiles.tap(map, p.x, p.y);
+		MapFiles.tapMap(map, x, y);
 	}
 
 	static List<String> drawnSpots(MapControler map) {

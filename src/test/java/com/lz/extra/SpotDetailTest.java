@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.PointF;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -52,8 +51,7 @@ public class SpotDetailTest {
 			mapActivity = MapFiles.start(maps).get();
 			map = mapActivity.findViewById(R.id.MapPlugin1);
 		}
-		PointF p = map.getScreenCoordinateFromMap(new PointF(x, y));
-		MapFiles.tap(map, p.x, p.y);
+		MapFiles.tapMap(map, x, y);
 		mapActivity.findViewById(button).performClick();
 		Intent intent = shadowOf(mapActivity).getNextStartedActivity();
 		assertEquals(type.getName(), intent.getComponent().getClassName());
@@ -246,8 +244,7 @@ public class SpotDetailTest {
 		floors.getChildAt(1).performClick();
 		floors.getChildAt(0).performClick();
 		MapFiles.idle();
-		PointF p = map.getScreenCoordinateFromMap(new PointF(300, 200));
-		MapFiles.tap(map, p.x, p.y);
+		MapFiles.tapMap(map, 300, 200);
 		assertEquals("奶茶店", text(mapActivity, R.id.tv_overtitle));
 	}
 
