@@ -253,11 +253,11 @@ public class GridView extends View implements ITouchCallBackHelper{
      		PointF pF = this.convertArrayToScreenPoint(vectPoints.get(i));
      		// Cell centres are mapped back through the current zoom and scroll, so the outline is
      		// in map units rather than pixels.
-     		curMappoints.add(getMapCoordinateFromScreen(pF));
+     		curMappoints.add(mapControler.getMapCoordinateFromScreen(pF));
      	}
      	// The first point is appended again so that the stored ring is closed.
      	PointF pF = this.convertArrayToScreenPoint(vectPoints.get(0));
-     	curMappoints.add(getMapCoordinateFromScreen(pF));
+     	curMappoints.add(mapControler.getMapCoordinateFromScreen(pF));
      	Log.i("str", PolygonTool.convertPointsToStr(curMappoints));
 	}
 	
@@ -279,7 +279,7 @@ public class GridView extends View implements ITouchCallBackHelper{
 					// cell.
 					for(int k=0;k<8;k+=2){
 						PointF center=new PointF((i+offset[k][0])*cellLength, (j+offset[k][1])*cellLength);
-						PointF centerMap=getMapCoordinateFromScreen(center);
+						PointF centerMap=mapControler.getMapCoordinateFromScreen(center);
 						if(PolygonTool.pointInPolygon(centerMap, curMappoints)){
 							flagArray[i][j]=1;
 							break;

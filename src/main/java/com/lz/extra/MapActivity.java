@@ -509,7 +509,7 @@ public class MapActivity extends Activity {
 	 * view.
 	 */
 	private void modeChanged(int n){
-		if(n==1 && mapLayout.getCurrentSpotID() == null){
+		if(n==1 && TextUtils.isEmpty(mapLayout.getCurrentSpotID())){
 			Toast.makeText(this, "请选择对应的商铺再做修改", 1000).show();
 			// Returning the spinner to position 0 undoes the selection that was just refused.
 			modeSpinner.setSelection(0);

@@ -365,6 +365,7 @@ public class SpotDetailBaseActivity extends Activity {
 	}
 
 	public void fillMoreInfo() {
+		moreInfoLayout.removeAllViews();
 		List<Map<String, String>> list = dbTool.getPOITypeFields(unitTypeID);
 		// Kept in a field so the more-info screen receives the same XML.
 		xmlContent = spotInfo.get("MoreInfo");

@@ -188,17 +188,18 @@ public class DrawDBTool {
 	}
 
 	public int updateSpotInfo(String spotId, ContentValues values) {
-		return update("InfoTable", "SpotID", spotId, values);
+		return update("InfoTable", "SpotID = ?", spotId, values);
 	}
 
+	/** The spot's shape row (Type 2) only; its label row keeps its place. */
 	public int updateDraw(String spotId, ContentValues values) {
-		return update("Draw", "SpotId", spotId, values);
+		return update("Draw", "SpotId = ? AND Type = 2", spotId, values);
 	}
 
-	private int update(String table, String idColumn, String spotId, ContentValues values) {
+	private int update(String table, String where, String spotId, ContentValues values) {
 		SQLiteDatabase db = open();
 		try {
-			return db.update(table, values, idColumn + " = ?", new String[] { spotId });
+			return db.update(table, values, where, new String[] { spotId });
 		} finally {
 			db.close();
 		}

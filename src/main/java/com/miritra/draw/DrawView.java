@@ -260,8 +260,8 @@ public class DrawView extends View {
 				};
 
 				public void onPointsDown(float px,float py) {
-					downPx = px;
-					downPy = py;
+					downPx = px - xOffset;
+					downPy = py - yOffset;
 				};
 
 			});

@@ -54,7 +54,7 @@ public class PolygonTool
 			float x2 = polygonPoints.get(i + 1).x;
 			float y2 = polygonPoints.get(i + 1).y;
 
-			if ((x1 < x && x2 < x) || (y1 < y && y2 < y) || (y1 > y && y2 > y))
+			if ((x1 < x && x2 < x) || y < Math.min(y1, y2) || y >= Math.max(y1, y2))
 				continue;
 
 			// An edge lying wholly to the right spans y, so it must cross the ray and needs no

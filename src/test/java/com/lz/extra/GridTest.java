@@ -82,6 +82,10 @@ public class GridTest {
 	@Test
 	public void selectFillsTheSpotsCellsModifyTogglesAndAdoptWritesTheOutline() throws Exception {
 		startWithGrid();
+		mode(1);
+		assertEquals("请选择对应的商铺再做修改", ShadowToast.getTextOfLatestToast());
+		PointF shop = map.getScreenCoordinateFromMap(new PointF(750, 225));
+		MapScreenTest.pinch(map, shop.x, shop.y - 50, shop.x, shop.y + 50, shop.x, shop.y - 100, shop.x, shop.y + 100);
 		Point inside = tapMap(750, 225);
 		assertEquals(1, grid.flagArray[inside.x][inside.y]);
 		int selected = filledCells();
@@ -107,6 +111,7 @@ public class GridTest {
 		assertEquals(outline, MapFiles.queryMap("mall", "SELECT polygon FROM InfoTable WHERE SpotID = 's101'"));
 		assertEquals("8", MapFiles.queryMap("mall", "SELECT Removed FROM InfoTable WHERE SpotID = 's101'"));
 		assertEquals(outline, MapFiles.queryMap("mall", "SELECT Path FROM Draw WHERE SpotId = 's101' AND Type = 2"));
+		assertEquals("750,225", MapFiles.queryMap("mall", "SELECT Path FROM Draw WHERE SpotId = 's101' AND Type = 3"));
 	}
 
 	@Test

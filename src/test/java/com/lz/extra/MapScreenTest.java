@@ -97,8 +97,12 @@ public class MapScreenTest {
 		assertEquals(View.VISIBLE, activity.overlaylayout.layoutView.getVisibility());
 
 		float scale = map.getScale();
+		PointF pivot = map.getMapCoordinateFromScreen(new PointF(100, 250));
 		pinch(map, 100, 200, 100, 300, 100, 100, 100, 400);
 		assertEquals(scale * 3, map.getScale(), 0.001);
+		// the point under the fingers stays under them after the lift
+		assertEquals(100, map.getScreenCoordinateFromMap(pivot).x, 0.5);
+		assertEquals(250, map.getScreenCoordinateFromMap(pivot).y, 0.5);
 		PointF zoomed = map.getScreenCoordinateFromMap(new PointF(750, 225));
 		assertEquals(zoomed.x, activity.overlaylayout.getScreenCoord().x, 0.01);
 		assertEquals(zoomed.y, activity.overlaypointer.getScreenCoord().y, 0.01);

@@ -117,6 +117,7 @@ public class SpotDetailTest {
 		assertEquals("咖啡店", text(detail, R.id.display_text));
 		assertEquals("晨光咖啡", text(detail, R.id.company_text));
 		assertEquals(View.GONE, detail.findViewById(R.id.modify_bar).getVisibility());
+		assertEquals(2, ((LinearLayout) detail.findViewById(R.id.moreInfoLayout)).getChildCount());
 	}
 
 	@Test

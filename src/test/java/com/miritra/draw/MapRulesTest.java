@@ -31,9 +31,13 @@ public class MapRulesTest {
 		assertTrue(PolygonTool.pointInPolygon(new PointF(5, 5), square));
 		assertFalse(PolygonTool.pointInPolygon(new PointF(15, 5), square));
 		assertFalse(PolygonTool.pointInPolygon(new PointF(5, -1), square));
+		// level with a horizontal edge, or with a vertex two edges share
+		assertFalse(PolygonTool.pointInPolygon(new PointF(-5, 0), square));
+		assertFalse(PolygonTool.pointInPolygon(new PointF(-5, 10), square));
 		List<PointF> vee = PolygonTool.parsePoints("0,0;10,0;5,5;10,10;0,10;0,0");
 		assertFalse(PolygonTool.pointInPolygon(new PointF(8, 4), vee));
 		assertTrue(PolygonTool.pointInPolygon(new PointF(2, 4), vee));
+		assertTrue(PolygonTool.pointInPolygon(new PointF(2, 5), vee));
 		assertFalse(PolygonTool.pointInPolygon(new PointF(1, 1), null));
 
 		assertEquals("0.0,0.0;10.0,0.0;10.0,10.0;0.0,10.0;0.0,0.0", PolygonTool.convertPointsToStr(square));
