@@ -85,7 +85,7 @@ public class GridTest {
 		mode(1);
 		assertEquals("请选择对应的商铺再做修改", ShadowToast.getTextOfLatestToast());
 		PointF shop = map.getScreenCoordinateFromMap(new PointF(750, 225));
-		MapScreenTest.pinch(map, shop.x, shop.y - 50, shop.x, shop.y + 50, shop.x, shop.y - 100, shop.x, shop.y + 100);
+		MapFiles.pinch(map, shop.x, shop.y - 50, shop.x, shop.y + 50, shop.x, shop.y - 100, shop.x, shop.y + 100);
 		Point inside = tapMap(750, 225);
 		assertEquals(1, grid.flagArray[inside.x][inside.y]);
 		int selected = filledCells();

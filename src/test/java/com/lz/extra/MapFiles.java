@@ -96,6 +96,18 @@ public class MapFiles {
 		return p;
 	}
 
+	/** Two fingers down at (x0, y0) and (x1, y1), moved to (toX0, toY0) and (toX1, toY1), then lifted. */
+	public static void pinch(View view, float x0, float y0, float x1, float y1, float toX0, float toY0, float toX1, float toY1) {
+		long t = SystemClock.uptimeMillis();
+		int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+		view.dispatchTouchEvent(twoFingers(t, MotionEvent.ACTION_POINTER_DOWN | second, x0, y0, x1, y1));
+		view.dispatchTouchEvent(twoFingers(t, MotionEvent.ACTION_MOVE, toX0, toY0, toX1, toY1));
+		view.dispatchTouchEvent(twoFingers(t, MotionEvent.ACTION_POINTER_UP | second, toX0, toY0, toX1, toY1));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, toX0, toY0, 0));
+		idle();
+	}
+
 	/** Two fingers at (x0, y0) and (x1, y1), pointer ids 0 and 1. */
 	public static MotionEvent twoFingers(long t, int action, float x0, float y0, float x1, float y1) {
 		MotionEvent.PointerProperties[] props = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };

@@ -98,7 +98,7 @@ public class MapScreenTest {
 
 		float scale = map.getScale();
 		PointF pivot = map.getMapCoordinateFromScreen(new PointF(100, 250));
-		pinch(map, 100, 200, 100, 300, 100, 100, 100, 400);
+		MapFiles.pinch(map, 100, 200, 100, 300, 100, 100, 100, 400);
 		assertEquals(scale * 3, map.getScale(), 0.001);
 		// the point under the fingers stays under them after the lift
 		assertEquals(100, map.getScreenCoordinateFromMap(pivot).x, 0.5);
@@ -106,17 +106,6 @@ public class MapScreenTest {
 		PointF zoomed = map.getScreenCoordinateFromMap(new PointF(750, 225));
 		assertEquals(zoomed.x, activity.overlaylayout.getScreenCoord().x, 0.01);
 		assertEquals(zoomed.y, activity.overlaypointer.getScreenCoord().y, 0.01);
-	}
-
-	/** Two fingers from (ax, ay1)-(ax, ay2) to (bx, by1)-(bx, by2), then lifted. */
-	static void pinch(View view, float ax, float ay1, float bx0, float ay2, float bx, float by1, float bx2, float by2) {
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, ax, ay1, 0));
-		view.dispatchTouchEvent(MapFiles.twoFingers(t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), ax, ay1, bx0, ay2));
-		view.dispatchTouchEvent(MapFiles.twoFingers(t, MotionEvent.ACTION_MOVE, bx, by1, bx2, by2));
-		view.dispatchTouchEvent(MapFiles.twoFingers(t, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), bx, by1, bx2, by2));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, bx, by1, 0));
-		MapFiles.idle();
 	}
 
 	@Test
