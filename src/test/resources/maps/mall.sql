@@ -44,3 +44,4 @@ INSERT INTO POIType VALUES ('001', '餐饮'), ('002', '零售'), ('003', '设施
 INSERT INTO POIField VALUES (1, 'Intro', '简介', 0, NULL), (2, 'Cuisine', '菜系', 1, '川菜|粤菜||湘菜|'),
  (3, 'Service', '服务', 2, 'WiFi|停车|外卖');
 INSERT INTO POITypeField VALUES ('001', 1), ('001', 2), ('001', 3), ('002', 1), ('002', 3), ('003', 1);
+UPDATE InfoTable SET Height = '4.5' WHERE SpotID = 's101';

@@ -158,10 +158,6 @@ public class ContourProcessor {
 				int x = pChainCode.get(i);
 				int y = pChainCode.get(i + 1);
 
-				if (i + 1 == pChainCode.size() - 1) {
-					y = pChainCode.get(0);
-				}// if
-
 				ptCurrent.x += ptOffset[x].x;
 				ptCurrent.y += ptOffset[x].y;
 				Point tmpPoint = new Point(ptCurrent);

@@ -51,7 +51,7 @@ public class GridView extends View implements ITouchCallBackHelper{
 	int minCellLength;
 	int maxCellLength;
 	/**
-	 * Indexed [column][row]. It is allocated only by the (Context, int) constructor, sized for
+	 * Indexed [column][row]. Each constructor allocates it for its width and height, sized for
 	 * minCellLength so that any allowed cell size fits.
 	 */
 	int flagArray[][];//填充的标记矩阵
@@ -116,6 +116,7 @@ public class GridView extends View implements ITouchCallBackHelper{
 		
 		width=StaticFactory.screenWidth;
 		height=StaticFactory.screenHeight;
+		flagArray=new int[width/minCellLength+5][height/minCellLength+5];
 		
 		Log.i("str", "lsize:"+width+","+height);
 	}
@@ -184,6 +185,7 @@ public class GridView extends View implements ITouchCallBackHelper{
 		cellLength=30;
 		minCellLength=20;
 		maxCellLength=60;
+		flagArray=new int[width/minCellLength+5][height/minCellLength+5];
 	}
 
 	public GridView(Context context, AttributeSet attrs, int defStyle) {
@@ -212,6 +214,7 @@ public class GridView extends View implements ITouchCallBackHelper{
 		cellLength=30;
 		minCellLength=20;
 		maxCellLength=60;
+		flagArray=new int[width/minCellLength+5][height/minCellLength+5];
 	}
 
 	public void setSize(int x, int y){

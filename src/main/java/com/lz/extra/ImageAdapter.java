@@ -34,6 +34,8 @@ public class ImageAdapter extends BaseAdapter {
 	public static String[] getImageNames(String folderPath, String positionName) {
 		File file01=new File(folderPath);
 		String[]files01=file01.list();
+		if(files01==null)
+			return new String[0];
 		int imageFileNums=0;
 		File file02=null;
 		

@@ -332,6 +332,7 @@ public class SpotDetailBaseActivity extends Activity {
 			OpeningTimeET.setText(spotInfo.get("OpeningTime"));
 			Coord_XET.setText(spotInfo.get("Coord_X"));
 			Coord_YET.setText(spotInfo.get("Coord_Y"));
+			HeightET.setText(spotInfo.get("Height"));
 			Remark.setText(spotInfo.get("image"));
 			unitTypeID = spotInfo.get("UnitTypeID");
 			removed = spotInfo.get("Removed");
@@ -430,7 +431,7 @@ public class SpotDetailBaseActivity extends Activity {
 
 		case TakePhoto: {
 			// The adapter is rebuilt so the gallery lists the file the camera just wrote. dir and
-			// prename are only set once spotInfo has loaded.
+			// prename are set when spotInfo loads, or for a new spot when its photo is named.
 			File file = new File(dir);
 			if (file.exists()) {
 				imageAdapter = new ImageAdapter(SpotDetailBaseActivity.this,
@@ -531,7 +532,8 @@ public class SpotDetailBaseActivity extends Activity {
 
 	/**
 	 * Picks the first free name with suffix _1, _2 and so on, e.g. Display "A/B" and BoothNum "12"
-	 * give A&B12_1.jpg, or A&B12_2.jpg if that file exists. Needs spotInfo to be loaded.
+	 * give A&B12_1.jpg, or A&B12_2.jpg if that file exists. A new spot, with no spotInfo, takes the
+	 * name and number typed so far.
 	 */
 	protected String generateNewImageFileName() {
 		String spetatorStr = File.separator;
@@ -545,11 +547,13 @@ public class SpotDetailBaseActivity extends Activity {
 		}
 
 		String filePath = "";
-		// The base name must match prename from fillAllViews, or the gallery will not find the new
-		// photo.
-		String path = imagesDir + File.separator
-				+ spotInfo.get("Display").replace(spetatorStr, "&")
-				+ spotInfo.get("BoothNum").replace(spetatorStr, "&");
+		// The base name is prename, which the gallery lists, so it finds the new photo.
+		if (spotInfo == null) {
+			dir = imagesDir;
+			prename = DisplayET.getText().toString().replace(spetatorStr, "&")
+					+ spotNumET.getText().toString().replace(spetatorStr, "&");
+		}
+		String path = imagesDir + File.separator + prename;
 		int i = 0;
 		do {
 			i++;

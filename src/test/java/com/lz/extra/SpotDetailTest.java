@@ -24,9 +24,11 @@ import com.miritra.draw.DrawDBTool;
 import com.miritra.draw.MapControler;
 import com.miritra.utility.QUtility;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,6 +81,7 @@ public class SpotDetailTest {
 		assertEquals("咖啡店", text(detail, R.id.display_text));
 		assertEquals("晨光咖啡", text(detail, R.id.company_text));
 		assertEquals("餐饮", text(detail, R.id.unitType));
+		assertEquals("4.5", text(detail, R.id.height_text));
 		assertFalse(detail.findViewById(R.id.company_text).isEnabled());
 		LinearLayout moreInfo = detail.findViewById(R.id.moreInfoLayout);
 		assertEquals(2, moreInfo.getChildCount());
@@ -93,6 +96,7 @@ public class SpotDetailTest {
 		assertEquals("更新成功！", ShadowToast.getTextOfLatestToast());
 		assertEquals("暮色咖啡", spot("s101").get("CompanyName"));
 		assertEquals("1", spot("s101").get("Removed"));
+		assertEquals("4.5", spot("s101").get("Height"));
 		assertFalse(detail.findViewById(R.id.company_text).isEnabled());
 	}
 
@@ -156,6 +160,11 @@ public class SpotDetailTest {
 		assertEquals("零售", spot("s101").get("Type"));
 	}
 
+	/** The device's camera: writes a picture to the file it was given. */
+	static void takePicture(Uri target) throws Exception {
+		ImageIO.write(new BufferedImage(2, 2, BufferedImage.TYPE_INT_RGB), "jpg", new File(target.getPath()));
+	}
+
 	@Test
 	public void photoGoesToTheCameraAndShowsInTheGallery() throws Exception {
 		SpotDetailActivity detail = fromPopup(SpotDetailActivity.class, 750, 225, R.id.btn_spotdetail, "mall");
@@ -168,12 +177,20 @@ public class SpotDetailTest {
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
 		Uri target = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		assertTrue(target.getPath().endsWith("/VMapBUPT/PlacePhotos/咖啡店A01_1.jpg"));
-		// the device's camera writes the picture to the file it was given
-		try (FileOutputStream out = new FileOutputStream(new File(target.getPath()))) {
-			out.write(new byte[] { (byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9 });
-		}
+		takePicture(target);
 		shadowOf(detail).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
 		assertEquals(1, ((Gallery) detail.findViewById(R.id.gallery1)).getAdapter().getCount());
+
+		// a new spot's photo is named after the name typed so far
+		AddSpotActivity add = fromPopup(AddSpotActivity.class, 300, 200, R.id.btn_addspot);
+		type(add, R.id.display_text, "奶茶店");
+		add.findViewById(R.id.take_photo).performClick();
+		camera = shadowOf(add).getNextStartedActivityForResult();
+		target = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		assertTrue(target.getPath().endsWith("/VMapBUPT/PlacePhotos/奶茶店_1.jpg"));
+		takePicture(target);
+		shadowOf(add).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+		assertEquals(1, ((Gallery) add.findViewById(R.id.gallery1)).getAdapter().getCount());
 	}
 
 	@Test
