@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -50,6 +51,9 @@ public class DrawDBTool {
 	/** 查询结果，每行为列名到文本值的映射 */
 	List<Map<String, String>> query(String sql, String... args) {
 		List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+		// A null argument matches no row, as "= NULL" does in SQL; rawQuery refuses to bind it.
+		if (Arrays.asList(args).contains(null))
+			return rows;
 		SQLiteDatabase db = open();
 		Cursor c = db.rawQuery(sql, args);
 		try {

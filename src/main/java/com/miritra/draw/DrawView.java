@@ -184,7 +184,8 @@ public class DrawView extends View {
 	}
 
 	public boolean onTouchEvent(MotionEvent event) {
-		return gustureParser.onTouchEvent(event);
+		// The parser comes with the first map, so touches before it are not handled.
+		return gustureParser != null && gustureParser.onTouchEvent(event);
 	}
 
 	public DrawView(Context context, AttributeSet attrs) {
@@ -267,7 +268,8 @@ public class DrawView extends View {
 			});
 
 		}
-		fillBitmap(baseScale);
+		// A zero scald kept the current scale, so the bitmap is redrawn at it.
+		fillBitmap(scald != 0 ? baseScale : 1);
 		invalidate();
 		if (maplayoutCallbackHelper != null)
 			maplayoutCallbackHelper.OnMapChange(ischanged);

@@ -296,7 +296,7 @@ public class MapLayout extends RelativeLayout implements ITouchCallBackHelper
 				else
 					floor = dbTool.getFloorNameByUnitId(floorStr);
 			} else
-				floor = mapFlList.get(0);
+				floor = mapFlList.isEmpty() ? null : mapFlList.get(0);
 			
 			dbTool.close();
 		}

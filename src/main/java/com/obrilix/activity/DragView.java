@@ -123,7 +123,7 @@ public class DragView {
 	}
 
 	private void initFloorView() {
-		if (adapter != null) {
+		if (adapter != null && adapter.getCount() > 0) {
 			// Index 0 matches the adapter's initial selectedPosition, so the highlighted item and
 			// the title agree.
 			String defaultFloor = (String) adapter.getItem(0);
@@ -138,7 +138,8 @@ public class DragView {
 
 	public void measureLayout(int w, int h) {
 		if (horizontalListView != null) {
-			horizontalListView.measure(200, 70);
+			horizontalListView.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
 		}
 	}
 }

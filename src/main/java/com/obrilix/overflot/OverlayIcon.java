@@ -159,7 +159,7 @@ public class OverlayIcon implements IMapfloatView {
 		int popupWidth2 = (int) (iconView.getWidth() * imageScale);
 		int popupHeight2 = (int) (iconView.getHeight() * imageScale);
 		int popupLeft2 = (int) (ScreenCoord.x - popupWidth2 / 2);
-		int popupRight2 = (int) (ScreenCoord.x + popupHeight2 / 2);
+		int popupRight2 = (int) (ScreenCoord.x + popupWidth2 / 2);
 		int popupTop2 = (int) (ScreenCoord.y - popupHeight2);
 		int popupBottom2 = (int) (ScreenCoord.y);
 		iconView.layout(popupLeft2, popupTop2, popupRight2, popupBottom2);

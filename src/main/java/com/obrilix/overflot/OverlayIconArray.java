@@ -88,7 +88,7 @@ public class OverlayIconArray implements IMapfloatView {
 			int popupWidth2 = iconView[i].getWidth();
 			int popupHeight2 = iconView[i].getHeight();
 			int popupLeft2 = (int) (ScreenCoord[i].x - popupWidth2 / 2);
-			int popupRight2 = (int) (ScreenCoord[i].x + popupHeight2 / 2);
+			int popupRight2 = (int) (ScreenCoord[i].x + popupWidth2 / 2);
 			int popupTop2 = (int) (ScreenCoord[i].y - popupHeight2);
 			int popupBottom2 = (int) (ScreenCoord[i].y);
 			iconView[i].layout(popupLeft2, popupTop2, popupRight2, popupBottom2);

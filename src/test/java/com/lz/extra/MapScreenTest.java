@@ -81,6 +81,23 @@ public class MapScreenTest {
 	}
 
 	@Test
+	public void aFirstFileWithoutFloorsShowsNothingUntilAnotherFileIsPicked() throws Exception {
+		activity = MapFiles.start("blank", "mall").get();
+		map = activity.findViewById(R.id.MapPlugin1);
+		assertEquals("blank", map.getDbfile());
+		assertNull(map.getFloor());
+		assertEquals(View.GONE, ((View) activity.findViewById(R.id.tvTitle).getParent()).getVisibility());
+		MapFiles.tap(map, 100, 100);
+		activity.findViewById(R.id.btn_mapsearch).performClick();
+		activity.findViewById(R.id.btn_mapfacility).performClick();
+		assertEquals(0, activity.facilityListView.getCount());
+		MapFiles.find(map, Spinner.class).setSelection(1);
+		MapFiles.idle();
+		assertEquals(List.of("s101", "s102", "s103", "f101", "f102", "f103"), drawnSpots(map));
+		assertEquals("阳光购物中心", activity.getTitle().toString());
+	}
+
+	@Test
 	public void dragAndPinchMoveTheMapAndThePopupFollows() throws Exception {
 		start();
 		tapMap(750, 225);

@@ -133,5 +133,9 @@ public class MapRulesTest {
 		assertEquals(2 * base, view.getScale(), 1e-6);
 		view.zoom(0.1f, 0, 0, true);
 		assertEquals(base, view.getScale(), 1e-6);
+		// a floor loaded with scale 0 keeps the current scale
+		view.zoom(2, 0, 0, true);
+		view.changedbmap("mall", "Floor2", 0);
+		assertEquals(2 * base, view.getScale(), 1e-6);
 	}
 }
