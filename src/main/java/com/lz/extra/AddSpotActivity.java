@@ -109,9 +109,9 @@ public class AddSpotActivity extends SpotDetailBaseActivity {
 	 */
 	private String getDefaultPolygon(float x,float y){
 		float pWidth = 5.0f;
-		float pHight = 5.0f;
+		float pHeight = 5.0f;
 		float xStep = pWidth / 2.0f;
-		float yStep = pHight / 2.0f;
+		float yStep = pHeight / 2.0f;
 		StringBuilder sb = new StringBuilder();
 		sb.append(x - xStep).append(",").append(y-yStep).append(";")
 		.append(x + xStep).append(",").append(y-yStep).append(";")

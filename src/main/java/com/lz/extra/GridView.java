@@ -264,7 +264,7 @@ public class GridView extends View implements ITouchCallBackHelper{
      	Log.i("str", PolygonTool.convertPointsToStr(curMappoints));
 	}
 	
-	public void fillGridDate() {		
+	public void fillGridData() {		
 		// Flags are cleared even when there is no outline, so with no spot loaded the grid ends up
 		// empty.
 		this.initFlag();
@@ -294,7 +294,7 @@ public class GridView extends View implements ITouchCallBackHelper{
 		}
 	}
 	
-	private void initalize(){
+	private void initialize(){
 		curMode=MODE.SELECT;
 		if(vectPoints!=null){
 			vectPoints.clear();
@@ -432,7 +432,7 @@ public class GridView extends View implements ITouchCallBackHelper{
 		if(cellLen<minCellLength) cellLen=minCellLength;
 		if(cellLen>maxCellLength) cellLen=maxCellLength;
 		this.cellLength=cellLen;
-		this.fillGridDate();
+		this.fillGridData();
 		invalidate();
 	}
 	
@@ -484,7 +484,7 @@ public class GridView extends View implements ITouchCallBackHelper{
 	}
 	
 	@Override
-	public void OnZoom(float fromX, float toX, float toY) {
+	public void OnZoom(float scale, float x, float y) {
 		this.zoomAndScroll();
 	}
 
@@ -511,7 +511,7 @@ public class GridView extends View implements ITouchCallBackHelper{
 	        pathStr = spotInfo.get("polygon");
 	        if(spotInfo!=null && spotInfo.size()>0){	        	
 		        curMappoints = PolygonTool.parsePoints(pathStr);
-	        	fillGridDate();
+	        	fillGridData();
 	        }
 	        invalidate();
 			break;
@@ -531,9 +531,9 @@ public class GridView extends View implements ITouchCallBackHelper{
 		case SELECT:
 		case MODIFY:
 		case ADOPT:
-			// This runs in every mode. Because fillGridDate starts with initFlag, cells toggled in
+			// This runs in every mode. Because fillGridData starts with initFlag, cells toggled in
 			// MODIFY are replaced by those derived from curMappoints.
-			this.fillGridDate();
+			this.fillGridData();
 			invalidate();
 			break;
 
@@ -544,7 +544,7 @@ public class GridView extends View implements ITouchCallBackHelper{
 	@Override
 	public void OnMapChange(boolean isMallDBchanged) {
 		// A new map resets the mode, the outline and the cell size.
-		initalize();
+		initialize();
 		this.invalidate();
 	}
 	

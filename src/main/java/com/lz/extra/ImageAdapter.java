@@ -32,33 +32,33 @@ public class ImageAdapter extends BaseAdapter {
 	 * same order.
 	 */
 	public static String[] getImageNames(String folderPath, String positionName) {
-		File file01=new File(folderPath);
-		String[]files01=file01.list();
-		if(files01==null)
+		File folder=new File(folderPath);
+		String[]fileNames=folder.list();
+		if(fileNames==null)
 			return new String[0];
 		int imageFileNums=0;
-		File file02=null;
+		File file=null;
 		
 		ArrayList<String> nameList = new ArrayList<String>();
-		 for(int i=0;i<files01.length;i++)
+		 for(int i=0;i<fileNames.length;i++)
 	    {
-	    	file02=new File(folderPath+"/"+files01[i]);
-	    	if(file02.isDirectory() == false && isMyImageFile(file02.getName(), positionName)){   		
+	    	file=new File(folderPath+"/"+fileNames[i]);
+	    	if(file.isDirectory() == false && isMyImageFile(file.getName(), positionName)){   		
 	    		imageFileNums++;
-	    		nameList.add(file02.getName());
+	    		nameList.add(file.getName());
 	    	}
 	    }
-		 String[]files02=new String[imageFileNums];
+		 String[]imageNames=new String[imageFileNums];
 		 int j=0;
-		 for(int i=0;i<files01.length;i++)
+		 for(int i=0;i<fileNames.length;i++)
 		 {
-			 file02=new File(folderPath+"/"+files01[i]);
-		    if(file02.isDirectory() == false && isMyImageFile(file02.getName(), positionName)){    	
-				files02[j]=file02.getName();
+			 file=new File(folderPath+"/"+fileNames[i]);
+		    if(file.isDirectory() == false && isMyImageFile(file.getName(), positionName)){    	
+				imageNames[j]=file.getName();
 				j++;
 		    }
 		 }
-		return files02;
+		return imageNames;
 	}
 	
 

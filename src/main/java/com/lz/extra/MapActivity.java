@@ -90,7 +90,7 @@ public class MapActivity extends Activity {
 		}
 
 		setAllButton();
-		addGradViewSwitch();
+		addGridViewSwitch();
 
 		FloatView fView = mapLayout.getFloatView();
 		Paint p = new Paint();
@@ -230,9 +230,9 @@ public class MapActivity extends Activity {
 						String spotID = mapLayout.getCurrentSpotID();
 						DrawDBTool dbTool = new DrawDBTool(MapActivity.this);
 						dbTool.setDBName(mapLayout.getDbfile());
-						String ff = dbTool.getunityid(spotID);
+						String unitId = dbTool.getunityid(spotID);
 						File dbFile = new File(Environment.getExternalStorageDirectory()
-								+ DrawConstants.DBFolder + ff + ".db");
+								+ DrawConstants.DBFolder + unitId + ".db");
 						if (!dbFile.exists()) {
 							if(TextUtils.isEmpty(spotID))
 								Toast.makeText(MapActivity.this, "没有地图哦11！",
@@ -242,7 +242,7 @@ public class MapActivity extends Activity {
 									Toast.LENGTH_LONG).show();
 						}
 						else
-							changeDBmap(ff, "null");
+							changeDBmap(unitId, "null");
 					}
 				});
 
@@ -252,9 +252,9 @@ public class MapActivity extends Activity {
 				
 				DrawDBTool dbTool = new DrawDBTool(MapActivity.this);
 				dbTool.setDBName(mapLayout.getDbfile());
-				String ff = dbTool.getunityid(currentSpotId);
+				String unitId = dbTool.getunityid(currentSpotId);
 				File dbFile = new File(Environment.getExternalStorageDirectory()
-						+ DrawConstants.DBFolder + ff + ".db");
+						+ DrawConstants.DBFolder + unitId + ".db");
 				// The change-map button is shown only when a database file named after the spot's
 				// unity id exists in the external storage map folder.
 				if (!dbFile.exists()) {
@@ -396,7 +396,7 @@ public class MapActivity extends Activity {
 		MapActivity.this.setTitle(mallName );
 	}
 	
-	private void addGradViewSwitch() {
+	private void addGridViewSwitch() {
 		cbGridview = (CheckBox) findViewById(R.id.cb_gridview);
 		cbGridview.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			

@@ -382,11 +382,11 @@ public class SpotDetailBaseActivity extends Activity {
 			String value = moreInfoMap.get(key);
 
 			View infoItem = inflater.inflate(R.layout.list_moreinfoitem, null);
-			TextView tvNmae = (TextView) infoItem
+			TextView tvName = (TextView) infoItem
 					.findViewById(R.id.item_name_text);
 			TextView tvContent = (TextView) infoItem
 					.findViewById(R.id.item_content_text);
-			tvNmae.setText(getChineseName(key, list) + ":");
+			tvName.setText(getChineseName(key, list) + ":");
 			tvContent.setText(value);
 			moreInfoLayout.addView(infoItem);
 		}
@@ -536,9 +536,9 @@ public class SpotDetailBaseActivity extends Activity {
 	 * name and number typed so far.
 	 */
 	protected String generateNewImageFileName() {
-		String spetatorStr = File.separator;
+		String separator = File.separator;
 		String imagesDir = StaticFactory.getRootDir()
-				+ spetatorStr
+				+ separator
 				+ StaticFactory.placePhotosFold;
 		File fileDir = new File(imagesDir);
 		if (!fileDir.exists()) {
@@ -550,8 +550,8 @@ public class SpotDetailBaseActivity extends Activity {
 		// The base name is prename, which the gallery lists, so it finds the new photo.
 		if (spotInfo == null) {
 			dir = imagesDir;
-			prename = DisplayET.getText().toString().replace(spetatorStr, "&")
-					+ spotNumET.getText().toString().replace(spetatorStr, "&");
+			prename = DisplayET.getText().toString().replace(separator, "&")
+					+ spotNumET.getText().toString().replace(separator, "&");
 		}
 		String path = imagesDir + File.separator + prename;
 		int i = 0;

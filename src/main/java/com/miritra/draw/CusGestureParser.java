@@ -10,7 +10,7 @@ import android.view.MotionEvent;
  * state from one event to the next.
  */
 public class CusGestureParser {
-	public interface IGuestureCallBackHelper{
+	public interface IGestureCallBackHelper{
 		public void OnTouch(float x,float y);
 		public void OnZoom(float scale,float x,float y, boolean isUp);
 		public void OnScroll(float x,float y);
@@ -18,7 +18,7 @@ public class CusGestureParser {
 		public void onPointsDown(float x,float y);
 	}
 	String TAG = "CusGestureParser";
-	IGuestureCallBackHelper listener;
+	IGestureCallBackHelper listener;
 	float x_down = 0;
 	float y_down = 0;
 	PointF start = new PointF();
@@ -32,7 +32,7 @@ public class CusGestureParser {
 	private static final int ROTATE=3;
 	private enum MODE {NONE,PRINT, DRAG, ZOOM,ROTATE};
 	MODE mode = MODE.NONE;
-	public void registerGestureListener(IGuestureCallBackHelper listener){
+	public void registerGestureListener(IGestureCallBackHelper listener){
 		this.listener=listener;
 	}
 	float preDegree  = 0;

@@ -121,7 +121,7 @@ public class DrawView extends View {
 	}
 
 	public String dbname = "phone3";
-	CusGestureParser gustureParser;
+	CusGestureParser gestureParser;
 	Paint defaultStrokePaint = new Paint();
 	Paint defaultFillPaint = new Paint();
 	{
@@ -185,7 +185,7 @@ public class DrawView extends View {
 
 	public boolean onTouchEvent(MotionEvent event) {
 		// The parser comes with the first map, so touches before it are not handled.
-		return gustureParser != null && gustureParser.onTouchEvent(event);
+		return gestureParser != null && gestureParser.onTouchEvent(event);
 	}
 
 	public DrawView(Context context, AttributeSet attrs) {
@@ -204,7 +204,7 @@ public class DrawView extends View {
 	 * whether the database file differs. The gesture parser is created once and reused for later
 	 * maps.
 	 */
-	public void changedbmap(String dbfilename, String floorname, float scald) {
+	public void changedbmap(String dbfilename, String floorname, float scale) {
 		if(helper!=null)
 			helper.close();
 		
@@ -218,10 +218,10 @@ public class DrawView extends View {
 		dbname = dbfilename;
 		helper = new DrawViewDataHelper(getContext(), floorname, dbfilename);
 		shapeList = helper.getShapeList();
-		initParams(scald); 
-		if (gustureParser == null) {
-			gustureParser = new CusGestureParser();
-			gustureParser.registerGestureListener(new CusGestureParser.IGuestureCallBackHelper() {
+		initParams(scale); 
+		if (gestureParser == null) {
+			gestureParser = new CusGestureParser();
+			gestureParser.registerGestureListener(new CusGestureParser.IGestureCallBackHelper() {
 
 				@Override
 				public void OnZoom(float scale, float x, float y, boolean isUp) {
@@ -268,8 +268,8 @@ public class DrawView extends View {
 			});
 
 		}
-		// A zero scald kept the current scale, so the bitmap is redrawn at it.
-		fillBitmap(scald != 0 ? baseScale : 1);
+		// A zero scale kept the current scale, so the bitmap is redrawn at it.
+		fillBitmap(scale != 0 ? baseScale : 1);
 		invalidate();
 		if (maplayoutCallbackHelper != null)
 			maplayoutCallbackHelper.OnMapChange(ischanged);
@@ -282,12 +282,12 @@ public class DrawView extends View {
 			floatViewCallbackHelper.OnZoom(bitmapScale, midX, midY);
 	}
 
-	private void initParams(float scald) {
+	private void initParams(float scale) {
 		
 		// Zero keeps the current scale, rotation and offsets. Zoom is capped at five times the
 		// base: a base of 0.4 allows up to 2.
-		if (scald != 0) {
-			baseScale = scald;
+		if (scale != 0) {
+			baseScale = scale;
 			bitmapScale = 1;
 			maxScale = baseScale * 5;
 			Log.i("ai", "初始maxScale，baseScale" + maxScale + "," + baseScale);
@@ -425,10 +425,10 @@ public class DrawView extends View {
 				}}else{
 					Paint fillPaint = (Paint) item
 							.get(DrawView.PAINT_FILL_KEY);
-					MapText dd = (MapText) ms;
+					MapText mapText = (MapText) ms;
 						// Text is drawn only when its layout height is under 65 or its paint uses
 						// the helper's typeface.
-						if(dd.getlayoutheight()<65  || fillPaint.getTypeface() == helper.getTypeface())
+						if(mapText.getlayoutheight()<65  || fillPaint.getTypeface() == helper.getTypeface())
 							ms.draw(mCanvas, fillPaint);
 				}
 			} // if visible

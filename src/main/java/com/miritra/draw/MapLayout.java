@@ -391,11 +391,11 @@ public class MapLayout extends RelativeLayout implements ITouchCallBackHelper
 	}
 	public OverlayIconArray overlayPopupViewArray = null;
 	
-	public void showPopuArray(List<Map<String, Object>> pointlist,String xx,String yy, int drawable)
+	public void showPopuArray(List<Map<String, Object>> pointlist,String xKey,String yKey, int drawable)
 	{
 		overlayPopupViewArray.pinAtMapWithMapCoordArray(
 				overlayPopupViewArray.getpointArray(
-						pointlist, xx, yy), drawable);
+						pointlist, xKey, yKey), drawable);
 		
 	}
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)

@@ -30,9 +30,9 @@ public interface IMapfloatView {
 
 	public void OnMapchange(String dbfile, String floor);
 
-	public boolean isVisable();
+	public boolean isVisible();
 
-	public void setmaplayout(MapLayout maplayoutt);
+	public void setmaplayout(MapLayout maplayout);
 
 	public void overlayScrollByDistance(float distanceX, float distanceY) ;
 	

@@ -32,7 +32,7 @@ public class OverlayIcon implements IMapfloatView {
 	boolean				flag				= false;
 	Animation			ivAnimation;
 	protected IconType	iconType			= IconType.FACILITY;
-	protected boolean	isVisable			= false;
+	protected boolean	isVisible			= false;
 	/** 覆盖物所在楼层 */
 	public String		dbfile;
 	public String		floor;
@@ -116,8 +116,8 @@ public class OverlayIcon implements IMapfloatView {
 	}
 
 	@Override
-	public void setmaplayout(MapLayout maplayoutt) {
-		this.mapLayout = maplayoutt;
+	public void setmaplayout(MapLayout maplayout) {
+		this.mapLayout = maplayout;
 
 	}
 
@@ -148,7 +148,7 @@ public class OverlayIcon implements IMapfloatView {
 			iconView.clearAnimation();
 		}
 		iconView.setVisibility(View.INVISIBLE);
-		isVisable = false;
+		isVisible = false;
 
 	}
 
@@ -156,13 +156,13 @@ public class OverlayIcon implements IMapfloatView {
 	public void moveOverlayTo() {
 		// The bottom edge sits on ScreenCoord.y so the icon rests on the point. With 40x40 at
 		// scale 1.5 and point (100,200): left 70, top 140, bottom 200.
-		int popupWidth2 = (int) (iconView.getWidth() * imageScale);
-		int popupHeight2 = (int) (iconView.getHeight() * imageScale);
-		int popupLeft2 = (int) (ScreenCoord.x - popupWidth2 / 2);
-		int popupRight2 = (int) (ScreenCoord.x + popupWidth2 / 2);
-		int popupTop2 = (int) (ScreenCoord.y - popupHeight2);
-		int popupBottom2 = (int) (ScreenCoord.y);
-		iconView.layout(popupLeft2, popupTop2, popupRight2, popupBottom2);
+		int popupWidth = (int) (iconView.getWidth() * imageScale);
+		int popupHeight = (int) (iconView.getHeight() * imageScale);
+		int popupLeft = (int) (ScreenCoord.x - popupWidth / 2);
+		int popupRight = (int) (ScreenCoord.x + popupWidth / 2);
+		int popupTop = (int) (ScreenCoord.y - popupHeight);
+		int popupBottom = (int) (ScreenCoord.y);
+		iconView.layout(popupLeft, popupTop, popupRight, popupBottom);
 
 	}
 
@@ -213,7 +213,7 @@ public class OverlayIcon implements IMapfloatView {
 		if (iconView.getVisibility() != View.VISIBLE) {
 			iconView.setVisibility(View.VISIBLE);
 		}
-		isVisable = true;
+		isVisible = true;
 
 		// Invalidate and request a layout pass so the map redraws and lays out the newly visible
 		// icon.
@@ -258,8 +258,8 @@ public class OverlayIcon implements IMapfloatView {
 	}
 
 	@Override
-	public boolean isVisable() {
-		return isVisable;
+	public boolean isVisible() {
+		return isVisible;
 	}
 
 	/**

@@ -25,7 +25,7 @@ public class OverlayIconArray implements IMapfloatView {
 	protected PointF	MapCoord[]		= new PointF[25];
 	protected MapLayout	mapLayout;
 	protected int		drawable[]		= new int[25];
-	protected boolean	isVisable		= false;
+	protected boolean	isVisible		= false;
 
 	/** 覆盖物所在楼层 */
 	public String		dbfile;
@@ -45,8 +45,8 @@ public class OverlayIconArray implements IMapfloatView {
 	}
 
 	@Override
-	public void setmaplayout(MapLayout maplayoutt) {
-		this.mapLayout = maplayoutt;
+	public void setmaplayout(MapLayout maplayout) {
+		this.mapLayout = maplayout;
 	}
 
 	@Override
@@ -69,7 +69,7 @@ public class OverlayIconArray implements IMapfloatView {
 	}
 
 	public void hideOverlay(int i) {
-		// Hides one slot only and leaves isVisable unchanged.
+		// Hides one slot only and leaves isVisible unchanged.
 		iconView[i].setVisibility(View.INVISIBLE);
 	}
 
@@ -78,20 +78,20 @@ public class OverlayIconArray implements IMapfloatView {
 		for (int i = 0; i < num; i++) {
 			iconView[i].setVisibility(View.INVISIBLE);
 
-			isVisable = false;
+			isVisible = false;
 		}
 	}
 
 	@Override
 	public void moveOverlayTo() {
 		for (int i = 0; i < numOfPoint; i++) {
-			int popupWidth2 = iconView[i].getWidth();
-			int popupHeight2 = iconView[i].getHeight();
-			int popupLeft2 = (int) (ScreenCoord[i].x - popupWidth2 / 2);
-			int popupRight2 = (int) (ScreenCoord[i].x + popupWidth2 / 2);
-			int popupTop2 = (int) (ScreenCoord[i].y - popupHeight2);
-			int popupBottom2 = (int) (ScreenCoord[i].y);
-			iconView[i].layout(popupLeft2, popupTop2, popupRight2, popupBottom2);
+			int popupWidth = iconView[i].getWidth();
+			int popupHeight = iconView[i].getHeight();
+			int popupLeft = (int) (ScreenCoord[i].x - popupWidth / 2);
+			int popupRight = (int) (ScreenCoord[i].x + popupWidth / 2);
+			int popupTop = (int) (ScreenCoord[i].y - popupHeight);
+			int popupBottom = (int) (ScreenCoord[i].y);
+			iconView[i].layout(popupLeft, popupTop, popupRight, popupBottom);
 		}
 	}
 
@@ -123,7 +123,7 @@ public class OverlayIconArray implements IMapfloatView {
 
 	}
 
-	public PointF[] getpointArray(List<Map<String, Object>> pointlist, String xx, String yy) {
+	public PointF[] getpointArray(List<Map<String, Object>> pointlist, String xKey, String yKey) {
 		// An empty list gives an empty array, and pinning that hides every icon.
 		PointF[] CoordArray = new PointF[pointlist.size()];
 
@@ -131,8 +131,8 @@ public class OverlayIconArray implements IMapfloatView {
 			CoordArray[i] = new PointF();
 			// Values go through toString, so numbers and numeric strings both parse. A missing key
 			// throws NullPointerException; non-numeric text throws NumberFormatException.
-			CoordArray[i].x = Float.parseFloat(pointlist.get(i).get(xx).toString());
-			CoordArray[i].y = Float.parseFloat(pointlist.get(i).get(yy).toString());
+			CoordArray[i].x = Float.parseFloat(pointlist.get(i).get(xKey).toString());
+			CoordArray[i].y = Float.parseFloat(pointlist.get(i).get(yKey).toString());
 		}
 
 		return CoordArray;
@@ -165,7 +165,7 @@ public class OverlayIconArray implements IMapfloatView {
 			}
 
 		}
-		isVisable = true;
+		isVisible = true;
 
 		mapLayout.invalidate();
 		mapLayout.requestLayout();
@@ -199,8 +199,8 @@ public class OverlayIconArray implements IMapfloatView {
 	}
 
 	@Override
-	public boolean isVisable() {
-		return isVisable;
+	public boolean isVisible() {
+		return isVisible;
 	}
 
 	@Override

@@ -26,7 +26,7 @@ public class OverlayLayout implements IMapfloatView {
 	public PointF			ScreenCoord;
 	public PointF			MapCoord;
 	public MapLayout		maplayout;
-	protected boolean		isVisable	= false;
+	protected boolean		isVisible	= false;
 	/** 覆盖物所在楼层 */
 	public String			dbfile;
 	public String			floor;
@@ -48,11 +48,11 @@ public class OverlayLayout implements IMapfloatView {
 
 	/**
 	 * 
-	 * @param maplayoutt 在哪个布局里面显示
+	 * @param maplayout 在哪个布局里面显示
 	 * @param xmlLayoutId XML布局文件的id
 	 */
-	public OverlayLayout(MapLayout maplayoutt, int xmlLayoutId, int id) {
-		this.maplayout = maplayoutt;
+	public OverlayLayout(MapLayout maplayout, int xmlLayoutId, int id) {
+		this.maplayout = maplayout;
 		this.id = id;
 
 		this.ScreenCoord = new PointF();
@@ -60,7 +60,7 @@ public class OverlayLayout implements IMapfloatView {
 		// origin.
 		MapCoord = maplayout.getMapCoordinateFromScreen(ScreenCoord);
 
-		LayoutInflater inflater = LayoutInflater.from(maplayoutt.getContext());
+		LayoutInflater inflater = LayoutInflater.from(maplayout.getContext());
 		this.layoutView = (LinearLayout) inflater.inflate(xmlLayoutId, null);
 		addToMap();
 		// Stays invisible until pinned.
@@ -68,8 +68,8 @@ public class OverlayLayout implements IMapfloatView {
 	}
 
 	@Override
-	public void setmaplayout(MapLayout maplayoutt) {
-		this.maplayout = maplayoutt;
+	public void setmaplayout(MapLayout maplayout) {
+		this.maplayout = maplayout;
 	}
 
 	@Override
@@ -91,15 +91,15 @@ public class OverlayLayout implements IMapfloatView {
 
 	@Override
 	public void moveOverlayTo() {
-		int popupWidth2 = (int) (layoutView.getWidth());
-		int popupHeight2 = (int) (layoutView.getHeight());
+		int popupWidth = (int) (layoutView.getWidth());
+		int popupHeight = (int) (layoutView.getHeight());
 		// Centred on the point with the bottom 100 px above it. A 200x80 view at (300,500) gives
 		// left 200, right 400, top 320, bottom 400.
-		int popupLeft2 = (int) (ScreenCoord.x - popupWidth2 / 2);
-		int popupRight2 = (int) (ScreenCoord.x + popupWidth2 / 2);
-		int popupTop2 = (int) ScreenCoord.y - popupHeight2 - 100;
-		int popupBottom2 = (int) (ScreenCoord.y) - 100;
-		layoutView.layout(popupLeft2, popupTop2, popupRight2, popupBottom2);
+		int popupLeft = (int) (ScreenCoord.x - popupWidth / 2);
+		int popupRight = (int) (ScreenCoord.x + popupWidth / 2);
+		int popupTop = (int) ScreenCoord.y - popupHeight - 100;
+		int popupBottom = (int) (ScreenCoord.y) - 100;
+		layoutView.layout(popupLeft, popupTop, popupRight, popupBottom);
 	}
 
 	@Override
@@ -112,7 +112,7 @@ public class OverlayLayout implements IMapfloatView {
 
 	@Override
 	public void hideOverlay() {
-		isVisable = false;
+		isVisible = false;
 		layoutView.setVisibility(View.INVISIBLE);
 	}
 
@@ -121,7 +121,7 @@ public class OverlayLayout implements IMapfloatView {
 		if (layoutView.getVisibility() != View.VISIBLE) {
 			layoutView.setVisibility(View.VISIBLE);
 		}
-		this.isVisable = true;
+		this.isVisible = true;
 		maplayout.invalidate();
 		maplayout.requestLayout();
 	}
@@ -176,8 +176,8 @@ public class OverlayLayout implements IMapfloatView {
 	}
 
 	@Override
-	public boolean isVisable() {
-		return isVisable;
+	public boolean isVisible() {
+		return isVisible;
 	}
 
 }

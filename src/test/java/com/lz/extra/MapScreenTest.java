@@ -155,7 +155,7 @@ public class MapScreenTest {
 		start();
 		tapMap(750, 225);
 		assertEquals("咖啡店", popupTitle());
-		assertTrue(activity.overlaypointer.isVisable());
+		assertTrue(activity.overlaypointer.isVisible());
 		assertEquals(View.VISIBLE, visibility(R.id.btn_spotdetail));
 		assertEquals(View.GONE, visibility(R.id.btn_changemap));
 
@@ -198,11 +198,11 @@ public class MapScreenTest {
 		activity.findViewById(R.id.btn_mapfacility).performClick();
 		activity.facilityListView.performItemClick(null, 0, 0);
 		activity.findViewById(R.id.btn_mapfacility).performClick();
-		assertTrue(map.overlayPopupViewArray.isVisable());
+		assertTrue(map.overlayPopupViewArray.isVisible());
 		activity.findViewById(R.id.btn_mapclear).performClick();
-		assertFalse(activity.overlaypointer.isVisable());
-		assertFalse(activity.overlaylayout.isVisable());
-		assertFalse(map.overlayPopupViewArray.isVisable());
+		assertFalse(activity.overlaypointer.isVisible());
+		assertFalse(activity.overlaylayout.isVisible());
+		assertFalse(map.overlayPopupViewArray.isVisible());
 		assertEquals(View.INVISIBLE, visibility(R.id.lv_facilitys));
 	}
 

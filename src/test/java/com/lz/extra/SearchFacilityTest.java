@@ -54,7 +54,7 @@ public class SearchFacilityTest {
 		shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, result);
 		MapFiles.idle();
 		assertEquals("咖啡店", ((TextView) activity.findViewById(R.id.tv_overtitle)).getText().toString());
-		assertTrue(activity.overlaypointer.isVisable());
+		assertTrue(activity.overlaypointer.isVisible());
 		PointF site = map.getScreenCoordinateFromMap(new PointF(750, 225));
 		assertEquals(map.getWidth() / 2, site.x, 1);
 		assertEquals(map.getHeight() / 2, site.y, 1);
@@ -77,7 +77,7 @@ public class SearchFacilityTest {
 
 		types.performItemClick(null, 0, 0);
 		assertEquals(View.INVISIBLE, types.getVisibility());
-		assertTrue(map.overlayPopupViewArray.isVisable());
+		assertTrue(map.overlayPopupViewArray.isVisible());
 		assertEquals(2, map.overlayPopupViewArray.numOfPoint);
 
 		button.performClick();

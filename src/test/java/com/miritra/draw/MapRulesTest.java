@@ -60,7 +60,7 @@ public class MapRulesTest {
 		assertNull(PolygonTool.getClickedShopInMap(shapes, new PointF(50, 5)));
 	}
 
-	static class Calls implements CusGestureParser.IGuestureCallBackHelper {
+	static class Calls implements CusGestureParser.IGestureCallBackHelper {
 		List<String> calls = new ArrayList<String>();
 
 		public void OnTouch(float x, float y) {
