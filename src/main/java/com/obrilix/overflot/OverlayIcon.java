@@ -105,11 +105,11 @@ public class OverlayIcon implements IMapfloatView {
 
 	// 设置动画效果，可自由组装各种动画
 	public void setAnimation() {
-		// Moves up 25 px and back over 800 ms. REVERSE with repeat -1 keeps it bobbing until
+		// Moves up 25 px and back over 800 ms. REVERSE with INFINITE repeats keeps it bobbing until
 		// hideOverlay cancels it.
 		ivAnimation = new TranslateAnimation(0.0f, 0.0f, 0.0f, -25.0f);
 		ivAnimation.setDuration(800);
-		ivAnimation.setRepeatCount(-1);
+		ivAnimation.setRepeatCount(Animation.INFINITE);
 		ivAnimation.setRepeatMode(Animation.REVERSE);
 		ivAnimation.setFillAfter(false);
 		iconView.setAnimation(ivAnimation);

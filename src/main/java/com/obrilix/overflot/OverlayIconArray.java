@@ -20,11 +20,11 @@ public class OverlayIconArray implements IMapfloatView {
 	 * Fixed pool of num (25) views, all created and added to the map up front. Only the first
 	 * numOfPoint are used.
 	 */
-	protected ImageView	iconView[]		= new ImageView[25];
-	protected PointF	ScreenCoord[]	= new PointF[25];
-	protected PointF	MapCoord[]		= new PointF[25];
+	protected ImageView	iconView[]		= new ImageView[num];
+	protected PointF	ScreenCoord[]	= new PointF[num];
+	protected PointF	MapCoord[]		= new PointF[num];
 	protected MapLayout	mapLayout;
-	protected int		drawable[]		= new int[25];
+	protected int		drawable[]		= new int[num];
 	protected boolean	isVisible		= false;
 
 	/** 覆盖物所在楼层 */
