@@ -226,7 +226,6 @@ public class GridView extends View implements ITouchCallBackHelper{
 		ContourProcessor contourProcessor=new ContourProcessor();
     	int w = width/cellLength;
     	int h = height/cellLength;
-    	int k=w>h?w:h;
      	// The row count goes before the column count, so traced points come back as x = row and y
      	// = column.
      	contourProcessor.TracingContour(flagArray, h, w);
@@ -368,8 +367,7 @@ public class GridView extends View implements ITouchCallBackHelper{
 	private PointF convertArrayToScreenPoint(Point t){
 		// The array indices are swapped back to screen axes. With cellLength 30, point (x=2, y=3)
 		// maps to the centre (105, 75).
-		PointF center=new PointF((t.y+0.5f)*cellLength, (t.x+0.5f)*cellLength);
-		return center;
+		return new PointF((t.y+0.5f)*cellLength, (t.x+0.5f)*cellLength);
 	}
 
 	public void setMapcontroller(MapControler mapControler) {
@@ -439,8 +437,7 @@ public class GridView extends View implements ITouchCallBackHelper{
 	public void changeMode(int modeID){
 		// modeID is the ordinal of MODE, where 0 is SELECT, 1 is MODIFY and 2 is ADOPT. Any other
 		// value throws ArrayIndexOutOfBoundsException.
-		MODE b=MODE.values()[modeID];
-		curMode=b;
+		curMode=MODE.values()[modeID];
 		switch (curMode) {
 		case SELECT:
 			if(curMappoints!=null){

@@ -12,7 +12,6 @@ import android.widget.Gallery;
 import android.widget.ImageView;
 
 import java.io.File;
-import java.util.ArrayList;
 
 public class ImageAdapter extends BaseAdapter {
 	private Context mContext = null;
@@ -39,13 +38,11 @@ public class ImageAdapter extends BaseAdapter {
 		int imageFileNums=0;
 		File file=null;
 		
-		ArrayList<String> nameList = new ArrayList<String>();
 		 for(int i=0;i<fileNames.length;i++)
 	    {
 	    	file=new File(folderPath+"/"+fileNames[i]);
 	    	if(file.isDirectory() == false && isMyImageFile(file.getName(), positionName)){   		
 	    		imageFileNums++;
-	    		nameList.add(file.getName());
 	    	}
 	    }
 		 String[]imageNames=new String[imageFileNums];

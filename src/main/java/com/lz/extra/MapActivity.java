@@ -81,7 +81,7 @@ public class MapActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_map);
-		mapLayout = (MapControler) findViewById(R.id.MapPlugin1);
+		mapLayout = findViewById(R.id.MapPlugin1);
 
 		// If the map fails to load, no buttons, overlays or grid switch are wired, and the rest of
 		// the screen stays inert.
@@ -103,10 +103,10 @@ public class MapActivity extends Activity {
 	}
 
 	private void setAllButton() {
-		facilityButton = (Button) findViewById(R.id.btn_mapfacility);
-		searchButton = (Button) findViewById(R.id.btn_mapsearch);
-		clearButton = (Button) findViewById(R.id.btn_mapclear);
-		facilityListView = (ListView) findViewById(R.id.lv_facilitys);
+		facilityButton = findViewById(R.id.btn_mapfacility);
+		searchButton = findViewById(R.id.btn_mapsearch);
+		clearButton = findViewById(R.id.btn_mapclear);
+		facilityListView = findViewById(R.id.lv_facilitys);
 
 		facilityListView.setVisibility(View.INVISIBLE);
 
@@ -218,9 +218,9 @@ public class MapActivity extends Activity {
 			public void loading(PointF pF) {
 				// This runs each time the overlay is pinned, so the click listeners on the
 				// overlay's buttons are replaced with ones bound to the new spot.
-				TextView titleView = (TextView) overlaylayout.layoutView
+				TextView titleView = overlaylayout.layoutView
 						.findViewById(R.id.tv_overtitle);
-				Button btn = (Button) overlaylayout.layoutView
+				Button btn = overlaylayout.layoutView
 						.findViewById(R.id.btn_changemap);
 				btn.setOnClickListener(new View.OnClickListener() {
 
@@ -299,7 +299,7 @@ public class MapActivity extends Activity {
 	}
 
 	private void addSpotDetailButton() {
-		Button btn = (Button) overlaylayout.layoutView
+		Button btn = overlaylayout.layoutView
 				.findViewById(R.id.btn_spotdetail);
 		if (!TextUtils.isEmpty(spotName)) {
 			btn.setVisibility(View.VISIBLE);
@@ -320,7 +320,7 @@ public class MapActivity extends Activity {
 		
 	}
 	private void addAddSpotButton() {
-		Button btn = (Button) overlaylayout.layoutView
+		Button btn = overlaylayout.layoutView
 				.findViewById(R.id.btn_addspot);
 		btn.setOnClickListener(new View.OnClickListener() {			
 			@Override
@@ -397,7 +397,7 @@ public class MapActivity extends Activity {
 	}
 	
 	private void addGridViewSwitch() {
-		cbGridview = (CheckBox) findViewById(R.id.cb_gridview);
+		cbGridview = findViewById(R.id.cb_gridview);
 		cbGridview.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			
 			@Override
@@ -444,7 +444,7 @@ public class MapActivity extends Activity {
 		
 	}
 	private void addSeekBar() {
-		gridSeekBar = (SeekBar) findViewById(R.id.seekbar_size);
+		gridSeekBar = findViewById(R.id.seekbar_size);
 		gridSeekBar.setVisibility(View.VISIBLE);
 		if(this.gridView != null) {
 			gridSeekBar.setProgress(this.gridView.getCellLength());
@@ -473,15 +473,15 @@ public class MapActivity extends Activity {
 	}
 
 	private void addScale() {
-		tvScale = (TextView) findViewById(R.id.tv_scale);
+		tvScale = findViewById(R.id.tv_scale);
 		tvScale.setBackgroundColor(Color.LTGRAY);
 		tvScale.setVisibility(View.VISIBLE);
 	}
 
 	private void addModeSpinner(){
-		liMode = (LinearLayout) findViewById(R.id.liner_mode);
+		liMode = findViewById(R.id.liner_mode);
 		liMode.setVisibility(View.VISIBLE);
-		modeSpinner = (Spinner) findViewById(R.id.spinner_mode);
+		modeSpinner = findViewById(R.id.spinner_mode);
 		String[] mItems = getResources().getStringArray(
 				R.array.mod_simple);
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,R.layout.spinnerlayout, mItems);

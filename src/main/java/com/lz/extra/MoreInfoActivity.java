@@ -50,9 +50,9 @@ public class MoreInfoActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.moreinfo);
 
-		modifyBtn = (Button) findViewById(R.id.SpotDetail_modify_btn);
-		cancelBtn = (Button) findViewById(R.id.SpotDetail_cancel_btn);
-		moreInfoLV = (ListView) findViewById(R.id.moreinfo_main_listview);
+		modifyBtn = findViewById(R.id.SpotDetail_modify_btn);
+		cancelBtn = findViewById(R.id.SpotDetail_cancel_btn);
+		moreInfoLV = findViewById(R.id.moreinfo_main_listview);
 
 		Intent intent = getIntent();
 		spotId = intent.getStringExtra("spotId");
@@ -90,7 +90,7 @@ public class MoreInfoActivity extends Activity {
 										public void onClick(
 												DialogInterface dialog,
 												int which) {
-											EditText contentET = (EditText) v
+											EditText contentET = v
 													.findViewById(R.id.moreinfo_inout_content);
 											String content = contentET
 													.getText().toString();

@@ -129,40 +129,40 @@ public class SpotDetailBaseActivity extends Activity {
 	}
 
 	public void getAllViews() {
-		backBtn = (Button) findViewById(R.id.BackButton);
-		modifyBtn = (Button) findViewById(R.id.ModifyButton);
-		modifyBar = (View) findViewById(R.id.modify_bar);
-		cancelBtn = (Button) findViewById(R.id.cancel_button);
-		commitBtn = (Button) findViewById(R.id.commit_button);
-		deleteBtn = (Button) findViewById(R.id.deleteButton);
+		backBtn = findViewById(R.id.BackButton);
+		modifyBtn = findViewById(R.id.ModifyButton);
+		modifyBar = findViewById(R.id.modify_bar);
+		cancelBtn = findViewById(R.id.cancel_button);
+		commitBtn = findViewById(R.id.commit_button);
+		deleteBtn = findViewById(R.id.deleteButton);
 
-		spotIdET = (EditText) findViewById(R.id.spotid_text);
-		DisplayET = (EditText) findViewById(R.id.display_text);
-		CompanyNameET = (EditText) findViewById(R.id.company_text);
-		spotNumET = (EditText) findViewById(R.id.spotnum_text);
-		MapNameET = (EditText) findViewById(R.id.mapname_text);
-		AddressET = (EditText) findViewById(R.id.address_text);
-		PhoneET = (EditText) findViewById(R.id.phone_text);
-		EmailET = (EditText) findViewById(R.id.email_text);
-		OpeningTimeET = (EditText) findViewById(R.id.openingtime_text);
-		Coord_XET = (EditText) findViewById(R.id.coord_x_text);
-		Coord_YET = (EditText) findViewById(R.id.coord_y_text);
-		Remark = (EditText) findViewById(R.id.remark_text);
-		HeightET = (EditText) findViewById(R.id.height_text);
+		spotIdET = findViewById(R.id.spotid_text);
+		DisplayET = findViewById(R.id.display_text);
+		CompanyNameET = findViewById(R.id.company_text);
+		spotNumET = findViewById(R.id.spotnum_text);
+		MapNameET = findViewById(R.id.mapname_text);
+		AddressET = findViewById(R.id.address_text);
+		PhoneET = findViewById(R.id.phone_text);
+		EmailET = findViewById(R.id.email_text);
+		OpeningTimeET = findViewById(R.id.openingtime_text);
+		Coord_XET = findViewById(R.id.coord_x_text);
+		Coord_YET = findViewById(R.id.coord_y_text);
+		Remark = findViewById(R.id.remark_text);
+		HeightET = findViewById(R.id.height_text);
 
-		moreInfoLayout = (LinearLayout) findViewById(R.id.moreInfoLayout);
+		moreInfoLayout = findViewById(R.id.moreInfoLayout);
 		// Extra info stays hidden until edit mode shows it.
 		moreInfoLayout.setVisibility(View.GONE);
-		moreInfoBtn = (Button) findViewById(R.id.btnMoreInfo);
+		moreInfoBtn = findViewById(R.id.btnMoreInfo);
 
-		btnType = (Button) findViewById(R.id.btnChangeType);
-		unitType = (TextView) findViewById(R.id.unitType);
+		btnType = findViewById(R.id.btnChangeType);
+		unitType = findViewById(R.id.unitType);
 
-		btnCategory = (Button) findViewById(R.id.btnChangeCategory);
-		categoryType = (TextView) findViewById(R.id.categoryType);
+		btnCategory = findViewById(R.id.btnChangeCategory);
+		categoryType = findViewById(R.id.categoryType);
 
-		btnTakePhoto = (Button) findViewById(R.id.take_photo);
-		gallery = (Gallery) findViewById(R.id.gallery1);
+		btnTakePhoto = findViewById(R.id.take_photo);
+		gallery = findViewById(R.id.gallery1);
 	}
 
 	public void setClickEvent() {
@@ -247,7 +247,6 @@ public class SpotDetailBaseActivity extends Activity {
 
 		btnCategory.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				Intent intent2 = new Intent();
 			}
 		});
 
@@ -378,13 +377,13 @@ public class SpotDetailBaseActivity extends Activity {
 
 		Set<String> keys = moreInfoMap.keySet();
 		for (Iterator<String> it = keys.iterator(); it.hasNext();) {
-			String key = (String) it.next();
+			String key = it.next();
 			String value = moreInfoMap.get(key);
 
 			View infoItem = inflater.inflate(R.layout.list_moreinfoitem, null);
-			TextView tvName = (TextView) infoItem
+			TextView tvName = infoItem
 					.findViewById(R.id.item_name_text);
-			TextView tvContent = (TextView) infoItem
+			TextView tvContent = infoItem
 					.findViewById(R.id.item_content_text);
 			tvName.setText(getChineseName(key, list) + ":");
 			tvContent.setText(value);

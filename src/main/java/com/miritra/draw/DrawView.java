@@ -355,8 +355,8 @@ public class DrawView extends View {
 
 		// The new bitmap already contains the pending scale, so the live scale goes back to 1.
 		relativeScale = 1;
-		ppxOffset = (float) floatArray[0];
-		ppyOffset = (float) floatArray[1];
+		ppxOffset = floatArray[0];
+		ppyOffset = floatArray[1];
 
 		// Recycling first means the old and new bitmaps are never held at the same time.
 		if (sourceBitmap != null && !sourceBitmap.isRecycled())

@@ -159,8 +159,7 @@ public class MapLayout extends RelativeLayout implements ITouchCallBackHelper
 		for (int i = 0; i < dbFileIDArrayStr.length; i++)
 		{
 			tool.setDBName(dbFileIDArrayStr[i]);
-			String name = tool.getMallName();
-			dbFileNameArrayStr[i] = name;
+			dbFileNameArrayStr[i] = tool.getMallName();
 		}
 		return true;
 	}// end configData2
@@ -321,8 +320,7 @@ public class MapLayout extends RelativeLayout implements ITouchCallBackHelper
 	 */
 	public boolean changedbmap(String filename, String mfloor)
 	{
-		boolean flag = false;
-		flag = changefloorlist(filename, mfloor);
+		boolean flag = changefloorlist(filename, mfloor);
 		/*
 		 * 地图未改变
 		 */
@@ -335,11 +333,10 @@ public class MapLayout extends RelativeLayout implements ITouchCallBackHelper
 			// changefloorlist.
 			if (filename == null || filename.equals("null") || floor == null || floor.equals("null"))
 				return false;
-			float scale = 1;
 			DrawDBTool db = new DrawDBTool(getContext());
 			// The scale is fitted to the screen size recorded by StaticFactory.setScreenSize
 			// during configuration.
-			scale = db.getMapScale(StaticFactory.screenWidth, StaticFactory.screenHeight, dbfile, floor);
+			float scale = db.getMapScale(StaticFactory.screenWidth, StaticFactory.screenHeight, dbfile, floor);
 
 			if (drawView != null)
 				drawView.changedbmap(dbfile, floor, scale);
@@ -616,8 +613,7 @@ public class MapLayout extends RelativeLayout implements ITouchCallBackHelper
 		pF.y = getMeasuredHeight() / 2;
 		Log.i(TAG, "getCenter:" + pF.x + "," + pF.y);
 
-		PointF pF2 = getMapCoordinateFromScreen(pF);
-		return pF2;
+		return getMapCoordinateFromScreen(pF);
 	}
 
 	public void scrolltopoint(PointF pF)

@@ -55,11 +55,11 @@ public class DragView {
 		// Inflated with no parent, so the XML root's layout_* attributes are not applied; addView
 		// below gives it default parameters.
 		contentView = inflater.inflate(dragviewid, null);
-		horizontalListView = (HorizontalListView) contentView.findViewById(hlvfloorid);
+		horizontalListView = contentView.findViewById(hlvfloorid);
 		rootLayout.addView(contentView);
-		tvTitle = (TextView) contentView.findViewById(titleid);
-		btnDrag = (Button) contentView.findViewById(btnid);
-		contentLayout = (LinearLayout) contentView.findViewById(llid);
+		tvTitle = contentView.findViewById(titleid);
+		btnDrag = contentView.findViewById(btnid);
+		contentLayout = contentView.findViewById(llid);
 
 		btnDrag.setOnClickListener(new View.OnClickListener() {
 

@@ -67,7 +67,7 @@ public class ListviewAdapter extends BaseAdapter {
 		tv.setPadding(10, 10, 10, 10);
 		tv.setGravity(Gravity.CENTER);
 		ll.addView(tv, lp);
-		tv.setText((String) items.get(position));
+		tv.setText(items.get(position));
 
 		if (selectedPosition == position) {
 			tv.setTextColor(Color.BLUE);

@@ -91,8 +91,8 @@ public class OverlayLayout implements IMapfloatView {
 
 	@Override
 	public void moveOverlayTo() {
-		int popupWidth = (int) (layoutView.getWidth());
-		int popupHeight = (int) (layoutView.getHeight());
+		int popupWidth = layoutView.getWidth();
+		int popupHeight = layoutView.getHeight();
 		// Centred on the point with the bottom 100 px above it. A 200x80 view at (300,500) gives
 		// left 200, right 400, top 320, bottom 400.
 		int popupLeft = (int) (ScreenCoord.x - popupWidth / 2);
