@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Paint.Style;
 import android.graphics.Path;
@@ -255,11 +254,11 @@ public class GridView extends View implements ITouchCallBackHelper{
      		PointF pF = this.convertArrayToScreenPoint(vectPoints.get(i));
      		// Cell centres are mapped back through the current zoom and scroll, so the outline is
      		// in map units rather than pixels.
-     		curMappoints.add(mapControler.getMapCoordinateFromScreen(pF));
+     		curMappoints.add(getMapCoordinateFromScreen(pF));
      	}
      	// The first point is appended again so that the stored ring is closed.
      	PointF pF = this.convertArrayToScreenPoint(vectPoints.get(0));
-     	curMappoints.add(mapControler.getMapCoordinateFromScreen(pF));
+     	curMappoints.add(getMapCoordinateFromScreen(pF));
      	Log.i("str", PolygonTool.convertPointsToStr(curMappoints));
 	}
 	
@@ -281,7 +280,7 @@ public class GridView extends View implements ITouchCallBackHelper{
 					// cell.
 					for(int k=0;k<8;k+=2){
 						PointF center=new PointF((i+offset[k][0])*cellLength, (j+offset[k][1])*cellLength);
-						PointF centerMap=mapControler.getMapCoordinateFromScreen(center);
+						PointF centerMap=getMapCoordinateFromScreen(center);
 						if(PolygonTool.pointInPolygon(centerMap, curMappoints)){
 							flagArray[i][j]=1;
 							break;
@@ -374,45 +373,13 @@ public class GridView extends View implements ITouchCallBackHelper{
 		this.mapControler = mapControler;
 	}
 	
-	@SuppressLint("NewApi")
+	/** The map's own conversions, so the grid follows the map as DrawView draws it. */
 	public  PointF getScreenCoordinateFromMap(PointF mapCoord){
-		PointF screenCoord = new PointF();
-		Matrix scaleMatrix = new Matrix();
-		float scale = mapControler.getScale();
-		float x = mapControler.getX();
-		float y = mapControler.getY();
-		// Scaling happens about the controller's pivot first, and the offset is added afterwards.
-		scaleMatrix.postScale(scale, scale, x, y);
-	
-		float[] point = {mapCoord.x, mapCoord.y};
-		scaleMatrix.mapPoints(point);
-		screenCoord.x = point[0];
-		screenCoord.x += mapControler.getXOffset();
-		screenCoord.y = point[1] + mapControler.getYOffset();
-	
-		return screenCoord;
+		return mapControler.getScreenCoordinateFromMap(mapCoord);
 	}
-	
-	
-	@SuppressLint("NewApi")
+
 	public PointF getMapCoordinateFromScreen(PointF screenCoord){
-		PointF mapCoord = new PointF();
-		// This is the inverse of getScreenCoordinateFromMap, so the steps run in reverse order.
-		// With scale 2, pivot (0,0) and x offset 10, screen x 20 becomes 10 and then map x 5.
-		float orgX = screenCoord.x - mapControler.getXOffset();
-		float orgY = screenCoord.y - mapControler.getYOffset();
-	
-		Matrix scaleMatrix = new Matrix();
-		float scale = mapControler.getScale();
-		float x = mapControler.getX();
-		float y = mapControler.getY();
-		scaleMatrix.setScale(1/scale, 1/scale, x, y);
-	
-		float[] point = {orgX, orgY};
-		scaleMatrix.mapPoints(point);
-		mapCoord.x = point[0];
-		mapCoord.y = point[1];
-		return mapCoord;
+		return mapControler.getMapCoordinateFromScreen(screenCoord);
 	}
 
 	
